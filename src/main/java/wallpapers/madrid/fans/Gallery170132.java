@@ -51,7 +51,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
     /**
      * Evaluated once when the class loads, not on each activity start.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
     PhotoAdapter adapter;
 
@@ -429,7 +429,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
      */
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.isReachable(this, "material");
+        return parentResolver.isParentReachable(this, "material");
     }
 
     @Override
@@ -473,15 +473,15 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                         // Kept in a field because the permission answer arrives later, in a
                         // separate callback.
                         selectedPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String suggestionText = getString(R.string.file_save_permission_request);
                                 PermissionRationaleListener listener = new PermissionRationaleListener(this);
-                                new android.support.v7.app.c.a(this)
-                                        .b(suggestionText)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(suggestionText)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -542,7 +542,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
         registerReceiver(wallpaperChangeReceiver, filter);
 
         if (startIndex == -1) {
-            startIndex = ConfigLoader.getStartIndex(this);
+            startIndex = ConfigLoader.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery170132_activity_title);

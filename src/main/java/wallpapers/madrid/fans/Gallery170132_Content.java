@@ -51,7 +51,7 @@ public class Gallery170132_Content extends AndromoActivity
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	private boolean useIntentIndex = true;
-	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean canShare = true;
 	private boolean captionsEnabledByDefault = true;
 	/**
@@ -205,7 +205,7 @@ public class Gallery170132_Content extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentResolver.canReachParent(this, "material");
+		return parentResolver.isParentReachable(this, "material");
 	}
 
 	protected String getActivityTypeForAnalytics() {
@@ -350,7 +350,7 @@ public class Gallery170132_Content extends AndromoActivity
 						}
 					}
 				};
-				(new AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
+				(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else {
 				ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -423,7 +423,7 @@ public class Gallery170132_Content extends AndromoActivity
 
 	private void setPhotoAsWallpaperOrAttach(int position) {
 		if (canSetWallpaper) {
-			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (FeatureSupport.supportsAttachData())) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (FeatureSupport.prefersChooser())) {
 				if (canSetWallpaper) {
 					String photoPath = getPhotoPath(position);
 					if (photoPath != "") {
@@ -457,14 +457,14 @@ public class Gallery170132_Content extends AndromoActivity
 							Intent chooser = Intent.createChooser(result2, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(268435456);
 							getActivityTitleForAnalytics();
-							AnalyticsTracker.logEvent("Photo", "Set picture as", photoPath);
-							AnalyticsTracker.logAction("Photo", "Set picture as");
+							AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", photoPath);
+							AnalyticsTracker.trackEvent("Photo", "Set picture as");
 							try {
 								startActivity(chooser);
 							}
 							catch (ActivityNotFoundException e) {
-								if (FeatureSupport.hasAttachFallback()) {
-									FeatureSupport.showAttachFallback(this);
+								if (FeatureSupport.hasFallbackHandler()) {
+									FeatureSupport.handleFallback(this);
 								}
 								else {
 									try {
@@ -479,8 +479,8 @@ public class Gallery170132_Content extends AndromoActivity
 												WallpaperManager wpm = WallpaperManager.getInstance(this);
 												wpm.setStream(photoContents);
 												getActivityTitleForAnalytics();
-												AnalyticsTracker.logEvent("Photo", "Set as wallpaper", photoPath);
-												AnalyticsTracker.logAction("Photo", "Set as wallpaper");
+												AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", photoPath);
+												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 											}
 											catch (IOException e2) {
 												wallpaperSetPending = false;
@@ -507,8 +507,8 @@ public class Gallery170132_Content extends AndromoActivity
 
 						wpm.setStream(is);
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.logEvent("Photo", "Set as wallpaper", photoPath);
-						AnalyticsTracker.logAction("Photo", "Set as wallpaper");
+						AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", photoPath);
+						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e) {
 						wallpaperSetPending = false;
@@ -644,20 +644,20 @@ public class Gallery170132_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		updatePageCaptions(position, captionsVisible, false);
 		updatePageCaptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void b(int index) {
+	public final void onPageSelected(int index) {
 		// Clears the pager's pendingItem before the caption update for the given index.
 		pager.pendingItem = null;
 		updatePageCaptions(index, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 	protected boolean isToolbarEnabled()
 	{

@@ -260,11 +260,11 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(onResponse)
-                                        .b(onResponse)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onResponse)
+                                        .setNegativeButton(android.R.string.cancel, onResponse)
+                                        .create()
                                         .show();
                             } else {
 
@@ -320,7 +320,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
             // Only builds below API 9 that need no chooser write the asset straight through
             // WallpaperManager. Every other build copies the image to public storage and hands it
             // to a "set as" chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !FeatureSupport.isChooserRequired()) {
+            if (android.os.Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
                 String assetPath = assetPath(index);
                 if (assetPath != "") {
                     try {
@@ -333,9 +333,9 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                         manager.setStream(stream);
                         getActivityTitleForAnalytics();
                         AnalyticsTracker
-                                .trackEvent("Photo", "Set as wallpaper", assetPath);
+                                .trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
                         AnalyticsTracker
-                                .trackAction("Photo", "Set as wallpaper");
+                                .trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         // A failed write must clear the flag. Otherwise a later wallpaper change
                         // made by another app would show the success toast.
@@ -397,17 +397,17 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             AnalyticsTracker
-                                    .trackEvent("Photo", "Set picture as", assetPath);
+                                    .trackLabeledEvent("Photo", "Set picture as", assetPath);
                             AnalyticsTracker
-                                    .trackAction("Photo", "Set picture as");
+                                    .trackEvent("Photo", "Set picture as");
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
                                 // When no app accepts ACTION_ATTACH_DATA, either the fallback is
                                 // shown or the wallpaper is written directly, just as on the
                                 // old-API path.
-                                if (FeatureSupport.hasFallback()) {
-                                    FeatureSupport.showFallback(this);
+                                if (FeatureSupport.hasFallbackHandler()) {
+                                    FeatureSupport.handleFallback(this);
                                 } else {
                                     // if no application can take the picture, set the wallpaper directly
                                     try {
@@ -419,9 +419,9 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                                                     this.getResources().getAssets().open(assetPath);
                                             manager.setStream(stream);
                                             getActivityTitleForAnalytics();
-                                            AnalyticsTracker.trackEvent(
+                                            AnalyticsTracker.trackLabeledEvent(
                                                     "Photo", "Set as wallpaper", assetPath);
-                                            AnalyticsTracker.trackAction(
+                                            AnalyticsTracker.trackEvent(
                                                     "Photo", "Set as wallpaper");
                                         }
                                     } catch (IOException exception) {
@@ -636,7 +636,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
 
     //  open the content activity for the clicked index
     @Override
-    public final void onItemClick(int index) {
+    public final void onPhotoClick(int index) {
         try {
             // The detail activity is looked up by name. If that class is absent, the click does
             // nothing.
@@ -760,7 +760,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                     // The position can be -1 if the click arrives while the adapter is changing.
                     // It is passed on as is.
                     int index = getAdapterPosition();
-                    clickListener.onItemClick(index);
+                    clickListener.onPhotoClick(index);
                 }
             }
 

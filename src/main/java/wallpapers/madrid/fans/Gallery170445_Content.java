@@ -48,7 +48,7 @@ import java.util.Map;
 
 import wallpapers.madrid.fans.ads.AdConfig;
 
-public class Gallery170445_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170445_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentResolver parentHelper = new AndromoActivity.ParentResolver();
 
     int currentIndex = -1;
@@ -275,7 +275,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(message).a(safeListener).b(safeListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, safeListener).setNegativeButton(android.R.string.cancel, safeListener).create().show();
 
             } else {
 
@@ -408,8 +408,8 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                         wallpaperManager.setStream(ims);
 
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.logEventWithLabel("Photo", ACTION_SET_AS_WALLPAPER, fileName);
-                        AnalyticsTracker.logEvent("Photo", ACTION_SET_AS_WALLPAPER);
+                        AnalyticsTracker.trackLabeledEvent("Photo", ACTION_SET_AS_WALLPAPER, fileName);
+                        AnalyticsTracker.trackEvent("Photo", ACTION_SET_AS_WALLPAPER);
 
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -462,8 +462,8 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             getActivityTitleForAnalytics();
-                            AnalyticsTracker.logEventWithLabel("Photo", ACTION_SET_AS_PICTURE_AS, imagePath);
-                            AnalyticsTracker.logEvent("Photo", ACTION_SET_AS_PICTURE_AS);
+                            AnalyticsTracker.trackLabeledEvent("Photo", ACTION_SET_AS_PICTURE_AS, imagePath);
+                            AnalyticsTracker.trackEvent("Photo", ACTION_SET_AS_PICTURE_AS);
 
                             try {
                                 startActivity(chooser);
@@ -472,7 +472,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                                 // Runs when no activity accepts ACTION_ATTACH_DATA. Without a
                                 // feature fallback, the wallpaper is set directly from the asset,
                                 // as on the pre-Gingerbread path.
-                                if (FeatureSupport.canHandleFallback()) {
+                                if (FeatureSupport.hasFallbackHandler()) {
                                     FeatureSupport.handleFallback(this);
                                 } else {
                                     try {
@@ -489,8 +489,8 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                                                 wallpaperManager.setStream(ims);
 
                                                 getActivityTitleForAnalytics();
-                                                AnalyticsTracker.logEventWithLabel("Photo", ACTION_SET_AS_WALLPAPER, fileName);
-                                                AnalyticsTracker.logEvent("Photo", ACTION_SET_AS_WALLPAPER);
+                                                AnalyticsTracker.trackLabeledEvent("Photo", ACTION_SET_AS_WALLPAPER, fileName);
+                                                AnalyticsTracker.trackEvent("Photo", ACTION_SET_AS_WALLPAPER);
 
                                             } catch (IOException e) {
                                                 wallpaperSetPending = false;
@@ -563,11 +563,11 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int pos) {
+    public void onPageScrollStateChanged(int pos) {
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 
         // While scrolling, pages i and i+1 are both visible. On the last page, i+1 equals getCount
         // and is rejected by the bounds check.
@@ -577,9 +577,9 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
-        pager.e = null;
+        pager.pendingItem = null;
 
         updateFragmentState(position, captionsVisible, false);
 
@@ -663,7 +663,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
 
             // A missing extra or -1 leaves the pager on its first page.
             if (index != -1) {
-                pager.a(index,false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -863,7 +863,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
 
     static {
         canShare = true;
-        canSetWallpaper = !DeviceSupport.isWallpaperBlocked();
+        canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
         themeHelper = new ParentResolver();
     }
 
@@ -216,7 +216,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 // Below API 9, without "set as" support, the asset stream is written directly as
                 // the wallpaper. Otherwise the photo is exported to a file and offered to other
                 // apps through ATTACH_DATA. The labelled break skips the export path.
-                if (Build.VERSION.SDK_INT < 9 && !FeatureSupport.supportsSetAs()) {
+                if (Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
                     final String path = this.getPhotoAssetPath(index);
                     if (path != "") {
                         InputStream inputStream;
@@ -284,8 +284,8 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                                 // Reached when no app handles ATTACH_DATA. A custom handler is
                                 // preferred, and otherwise the asset is written straight to the
                                 // wallpaper as in the old-API branch.
-                                if (FeatureSupport.hasCustomHandler()) {
-                                    FeatureSupport.showCustomHandler(this);
+                                if (FeatureSupport.hasFallbackHandler()) {
+                                    FeatureSupport.handleFallback(this);
                                 }
                                 else {
                                     try {
@@ -318,7 +318,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
     }
 
     @Override
-    public final void onPhotoSelected(final int photoIndex) {
+    public final void onPhotoClick(final int photoIndex) {
         try {
             // Loaded by name, so if the detail class is absent a tap does nothing.
             final Class<?> contentClass = Class.forName("wallpapers.madrid.fans.Gallery170447_Content");
@@ -327,7 +327,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
             intent.addFlags(67108864);
             // The detail screen reads the tapped position from "index_position".
             intent.putExtra("index_position", photoIndex);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         }
         catch (ClassNotFoundException e) {}
     }
@@ -359,7 +359,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery170447.themeHelper.isReachable(this, "material");
+        return Gallery170447.themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -390,7 +390,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 // Stored in a field so onRequestPermissionsResult, which gets no photo index, can
                 // finish the action once the permission is granted.
                 this.selectedItemId = itemId;
-                if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         final String message = this.getString(R.string.file_save_permission_request);
                         final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -403,7 +403,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                     }
                     else {
                         // Request code 2 must match the check in onRequestPermissionsResult, or
@@ -456,7 +456,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
         this.registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
 
         if (spanCount == -1) {
-            spanCount = ConfigLoader.load(this);
+            spanCount = ConfigLoader.getThemeId(this);
         }
 
         this.setToolbarTitle(R.string.Gallery170447_activity_title);
@@ -609,7 +609,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 // The tag records which path this view is waiting for. It is cleared when the
                 // loader already has the drawable and sets it immediately.
                 holder.thumbnail.setTag(path);
-                final BitmapDrawable bd = imageLoader.getDrawable(path, imageLoadTask);
+                final BitmapDrawable bd = imageLoader.loadDrawable(path, imageLoadTask);
                 if (bd != null) {
                     holder.thumbnail.setImageDrawable(bd);
                     holder.thumbnail.setTag(null);
@@ -650,7 +650,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
             public final void onClick(final View v) {
                 if (this.listener != null) {
                     final int position = this.getAdapterPosition();
-                    this.listener.onPhotoSelected(position);
+                    this.listener.onPhotoClick(position);
                 }
             }
 

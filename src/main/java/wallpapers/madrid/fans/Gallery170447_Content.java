@@ -52,7 +52,7 @@ import wallpapers.madrid.fans.ads.AdConfig;
  * and setting a photo as wallpaper. Caption visibility is one flag for all pages, and it is kept
  * across recreation under EXTRA_CAPTION_STATE.
  */
-public class Gallery170447_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170447_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   private static final int REQUEST_STORAGE_PERMISSION_FOR_SET_AS = 2;
   private static final int GROUP_SET_WALLPAPER_GENERIC = 1;
   private static final int GROUP_SHARE                 = 3;
@@ -279,7 +279,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     // onRequestPermissionsResult matches.
     storagePermissionRequestCode = REQUEST_STORAGE_PERMISSION_FOR_SET_AS;
     String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
         String text = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener requestHandler = new DialogInterface.OnClickListener() {
@@ -294,11 +294,11 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
             }
           }
         };
-        new android.support.v7.app.c.a(this)
-          .b(text)
-          .a(requestHandler)
-          .b(requestHandler)
-          .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+          .setMessage(text)
+          .setPositiveButton(android.R.string.ok, requestHandler)
+          .setNegativeButton(android.R.string.cancel, requestHandler)
+          .create()
           .show();
       } else {
         ActivityCompat.requestPermissions(this, new String[] {permission}, REQUEST_STORAGE_PERMISSION_FOR_SET_AS);
@@ -416,7 +416,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     // On API levels below 9 without set-as support, the asset is streamed straight into
     // WallpaperManager. Otherwise the photo is exported and offered to other apps through an
     // ACTION_ATTACH_DATA chooser, and it falls back to the direct stream if no app can take it.
-    if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !FeatureSupport.isSetAsSupported()) {
+    if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
       // Set the wallpaper directly from the asset stream.
       if (wallpaperEnabled) {
         String assetPath = getPhotoPath(index);
@@ -429,7 +429,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
             inputStream = getResources().getAssets().open(assetPath);
             WallpaperManager.getInstance(this).setStream(inputStream);
             getActivityTitleForAnalytics();
-            AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
+            AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
           } catch (IOException e1) {
             wallpaperChangePending = false;
@@ -481,14 +481,14 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
-            AnalyticsTracker.trackEvent("Photo", "Set picture as", assetPath);
+            AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", assetPath);
             AnalyticsTracker.trackEvent("Photo", "Set picture as");
             try {
               startActivity(chooser);
             } catch (ActivityNotFoundException e) {
               // No activity handles the request, so fall back.
-              if (FeatureSupport.hasSetAsFallback()) {
-                FeatureSupport.showSetAsFallback(this);
+              if (FeatureSupport.hasFallbackHandler()) {
+                FeatureSupport.handleFallback(this);
               }else{
                 try {
                   if (assetPath != "") {
@@ -498,7 +498,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
                       inputStream = getResources().getAssets().open(assetPath);
                       WallpaperManager.getInstance(this).setStream(inputStream);
                       getActivityTitleForAnalytics();
-                      AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
+                      AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
                       AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e1) {
                       wallpaperChangePending = false;
@@ -516,12 +516,12 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     }
   }
   @Override
-  public void a(int index) {
+  public void onPageScrollStateChanged(int index) {
     // Nothing to do here.
   }
   
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
      // Brings the page at position and the one after it in line with captionsShown. If position +
      // 1 is past the last page, the bounds check ignores it.
      this.updateFragmentCaptions(position, captionsShown, false);
@@ -529,8 +529,8 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
   }
   
   @Override
-  public void b(int position) {
-    pager.e = null;
+  public void onPageSelected(int position) {
+    pager.pendingItem = null;
     // Applies the current caption state to the page at position.
     this.updateFragmentCaptions(position, captionsShown, false);
 }
@@ -649,7 +649,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
         startIndex = bundle.getInt("index_position", -1);
       }
       if (startIndex != -1) {
-        pager.a(startIndex, false);
+        pager.setCurrentItem(startIndex, false);
       }
     }
     AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);

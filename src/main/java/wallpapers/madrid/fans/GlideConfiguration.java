@@ -1,20 +1,28 @@
 package wallpapers.madrid.fans;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Allows custom tuning of Glide.
  */
-public class GlideConfiguration implements a {
+public class GlideConfiguration implements GlideModule {
   
   /**
    * Only the decode format is changed; every other builder setting stays default.
    */
   @Override
-  public final void a(f_2 builder) {
+  public final void applyOptions(Context context, GlideBuilder builder) {
 
     // Decode images as ARGB_8888 to keep the full color detail.
-    builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+  }
+
+  @Override
+  public void registerComponents(Context context, Glide glide) {
   }
 }
