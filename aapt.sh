@@ -19,6 +19,7 @@ for scope in main test; do
   [ "$scope" = test ] && out="$t/test-classes"
   for aar in "$t/aars/$scope"/*.aar; do
     [ -f "$aar" ] || continue
+    [ "$scope" = test ] && [ -f "$t/aars/main/$(basename "$aar")" ] && continue
     dir="$t/aar/$scope/$(basename "$aar" .aar)"
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"

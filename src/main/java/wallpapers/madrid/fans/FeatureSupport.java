@@ -30,8 +30,7 @@ public final class FeatureSupport {
      * Opens the device's wallpaper picker.
      */
     public static void handleFallback(Activity activity) {
-        Intent picker = new Intent(Intent.ACTION_SET_WALLPAPER);
-        activity.startActivity(Intent.createChooser(picker, activity.getString(R.string.set_as_chooser_title)));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 
     private static PackageManager packageManager() {

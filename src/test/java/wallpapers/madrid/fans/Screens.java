@@ -1,0 +1,114 @@
+package wallpapers.madrid.fans;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the screens the way Android does: starts what a screen asked to start, opens context
+ * menus, waits for images.
+ */
+final class Screens {
+    static final String[] GALLERIES = {"170132", "170445", "170447"};
+
+    private Screens() {
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Activity gallery(String id) {
+        return start(new Intent().setClassName(RuntimeEnvironment.getApplication(), "wallpapers.madrid.fans.Gallery" + id));
+    }
+
+    /**
+     * The photo screen of a gallery, opened by a tap on thumbnail i.
+     */
+    static Activity photo(String id, int i) {
+        Activity grid = gallery(id);
+        cell(grid, i).performClick();
+        return start(shadowOf(grid).getNextStartedActivity());
+    }
+
+    static View cell(Activity grid, int i) {
+        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        return recycler.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String[] array(String id, String kind) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return app.getResources().getStringArray(app.getResources().getIdentifier("Gallery" + id + "_" + kind, "array", app.getPackageName()));
+    }
+
+    static String assetPath(String id, int i) {
+        return "Gallery" + id + "/gallery_842869_526938_" + id + "/" + array(id, "photo_files")[i];
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    static byte[] asset(String path) throws IOException {
+        return read(RuntimeEnvironment.getApplication().getAssets().open(path));
+    }
+
+    /**
+     * Long-presses the view and picks the item of the given group from its context menu.
+     */
+    static void pickFromContextMenu(Activity activity, View view, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        view.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getGroupId() == group) {
+                activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item of group " + group);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
