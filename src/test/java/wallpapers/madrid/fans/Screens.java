@@ -50,9 +50,16 @@ final class Screens {
      * The photo screen of a gallery, opened by a tap on thumbnail i.
      */
     static Activity photo(String id, int i) {
+        return start(tap(id, i));
+    }
+
+    /**
+     * What a tap on thumbnail i of a gallery starts.
+     */
+    static Intent tap(String id, int i) {
         Activity grid = gallery(id);
         cell(grid, i).performClick();
-        return start(shadowOf(grid).getNextStartedActivity());
+        return shadowOf(grid).getNextStartedActivity();
     }
 
     static View cell(Activity grid, int i) {
