@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,6 +66,39 @@ final class Screens {
     static View cell(Activity grid, int i) {
         RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
         return recycler.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /**
+     * The photo of the page that a photo screen shows.
+     */
+    static View currentPhoto(Activity screen) {
+        PhotoViewPager pager = (PhotoViewPager) screen.findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView().findViewById(R.id.photo);
+    }
+
+    /**
+     * Asks one of a gallery's screens to act on photo i, in one of the three ways the app offers:
+     * 0 the grid's long-press menu, 1 the photo screen's options menu, 2 its long-press menu.
+     *
+     * @param group       the long-press menu group of the action.
+     * @param optionsItem the options menu item of the action.
+     * @return the screen that was asked.
+     */
+    static Activity ask(String id, int i, int way, int group, int optionsItem) {
+        if (way == 0) {
+            Activity grid = gallery(id);
+            pickFromContextMenu(grid, cell(grid, i), group);
+            return grid;
+        }
+        Activity screen = photo(id, i);
+        if (way == 1) {
+            shadowOf(screen).clickMenuItem(optionsItem);
+            idle();
+        } else {
+            pickFromContextMenu(screen, currentPhoto(screen), group);
+        }
+        return screen;
     }
 
     static String[] array(String id, String kind) {
