@@ -24,7 +24,7 @@ for scope in main test; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x META-INF/MANIFEST.MF
+      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
     done
     if [ "$scope" = main ]; then
       [ -d "$dir/res" ] && res+=(-S "$dir/res")
@@ -32,6 +32,7 @@ for scope in main test; do
     fi
   done
 done
+rm -f "$t/classes/META-INF/MANIFEST.MF" "$t/test-classes/META-INF/MANIFEST.MF"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I "$framework" -J "$t/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$t/resources.ap_"
