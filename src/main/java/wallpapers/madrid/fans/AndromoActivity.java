@@ -127,9 +127,6 @@ public abstract class AndromoActivity extends AppCompatActivity {
          */
         public boolean isParentReachable(Activity activity, String navigationStyle) {
             String[] parents = ((AndromoActivity) activity).getParentClassNamesArray();
-            if (parents.length == 0) {
-                return false;
-            }
             try {
                 activity.getPackageManager().getActivityInfo(new ComponentName(activity, parents[0]), 0);
                 return true;
