@@ -163,6 +163,9 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", picturesUri));
                         } catch (IOException iox) {
                             iox.printStackTrace();
+                            // A failed copy leaves no partial file and no URI behind.
+                            outputFile.delete();
+                            picturesUri = null;
                         }
                     }
                 }
@@ -247,7 +250,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
         // (photo_index_files) using the same position, so both arrays must list the photos in the
         // same order. index must be within the array.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery170132_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             // This folder prefix must match the one in PhotoAdapter.onBindViewHolder.
             path = "Gallery170132/gallery_842869_526938_170132/" + photoFiles[index];
         }
@@ -276,6 +279,10 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
 
                 if (path != "") {
                     Uri imageUri = exportPhotoToPictures(index, wallpaperEnabled);
+                    if (imageUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File file = new File(imageUri.getPath());
                     String filePath = file.getAbsolutePath();
@@ -295,6 +302,9 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         imageUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (imageUri != null) {
@@ -323,12 +333,11 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                                 // no activity can take the image, attempt to set the photo wallpaper directly
                                 try {
                                     if (path != "") {
-                                        try {
+                                        try (InputStream is = getResources().getAssets().open(path)) {
                                             // Set before setStream so the WALLPAPER_CHANGED
                                             // broadcast that follows shows the success toast.
                                             wallpaperPending = true;
 
-                                            InputStream is = getResources().getAssets().open(path);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(is);
 
@@ -352,10 +361,9 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
         } else {
             String path = getPhotoPath(index);
             if (path != "") {
-                try {
+                try (InputStream is = getResources().getAssets().open(path)) {
                     wallpaperPending = true;
 
-                    InputStream is = getResources().getAssets().open(path);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
                     wm.setStream(is);
 

@@ -269,7 +269,10 @@ public class Gallery170132_Content extends AndromoActivity
 				checkStoragePermissionThenSet();
 				return true;
 			case R.id.share:
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			case R.id.captions:
 				captionsVisible = !captionsVisible;
@@ -415,7 +418,7 @@ public class Gallery170132_Content extends AndromoActivity
 	private String getPhotoPath(int index) {
 		String[] filenames = getResources().getStringArray(R.array.Gallery170132_photo_files);
 
-		if ((index >= 0) && (index < filenames.length) && (filenames[index] != "")) {
+		if ((index >= 0) && (index < filenames.length) && (!"".equals(filenames[index]))) {
 			return "Gallery170132/gallery_842869_526938_170132/".concat(filenames[index]);
 		}
 		return "";
@@ -428,6 +431,10 @@ public class Gallery170132_Content extends AndromoActivity
 					String photoPath = getPhotoPath(position);
 					if (photoPath != "") {
 						Uri result = exportPhoto(position, canSetWallpaper);
+						if (result == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+							return;
+						}
 						ContentResolver cr = getContentResolver();
 						String[] projection = new String[] { "_id" };
 						File f = new File(result.getPath());
@@ -445,6 +452,9 @@ public class Gallery170132_Content extends AndromoActivity
 
 							values.put("_data", absolutePath);
 							picturePath = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cur != null) {
+							cur.close();
 						}
 						if (picturePath != null) {
 							Intent result2 = new Intent("android.intent.action.ATTACH_DATA");
@@ -469,12 +479,11 @@ public class Gallery170132_Content extends AndromoActivity
 								else {
 									try {
 										if (photoPath != "") {
-											try {
+											try (InputStream photoContents = getResources().getAssets().open(photoPath)) {
 												// Set before setStream so that a WALLPAPER_CHANGED
 												// broadcast arriving during or after the call finds
 												// the flag raised.
 												wallpaperSetPending = true;
-												InputStream photoContents = getResources().getAssets().open(photoPath);
 
 												WallpaperManager wpm = WallpaperManager.getInstance(this);
 												wpm.setStream(photoContents);
@@ -500,9 +509,8 @@ public class Gallery170132_Content extends AndromoActivity
 			else {
 				String photoPath = getPhotoPath(position);
 				if (photoPath != "") {
-					try {
+					try (InputStream is = getResources().getAssets().open(photoPath)) {
 						wallpaperSetPending = true;
-						InputStream is = getResources().getAssets().open(photoPath);
 						WallpaperManager wpm = WallpaperManager.getInstance(this);
 
 						wpm.setStream(is);
@@ -579,6 +587,9 @@ public class Gallery170132_Content extends AndromoActivity
 						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportFileUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A failed copy leaves no partial file and no URI behind.
+						outputFile.delete();
+						exportFileUri = null;
 					}
 				}
 			}

@@ -167,6 +167,9 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy leaves no partial file and no URI behind.
+                        outputFile.delete();
+                        assetUri = null;
                     }
                 }
 
@@ -195,7 +198,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
     private String assetPath(int index) {
         String path = "";
         String[] files = getResources().getStringArray(R.array.Gallery170445_photo_files);
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             path = "Gallery170445/gallery_842869_526938_170445/" + files[index];
         }
         return path;
@@ -323,13 +326,12 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
             if (android.os.Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
                 String assetPath = assetPath(index);
                 if (assetPath != "") {
-                    try {
+                    try (InputStream stream = this.getResources().getAssets().open(assetPath)) {
                         // This is raised before setStream so that the ACTION_WALLPAPER_CHANGED
                         // broadcast it triggers shows the success toast. It is lowered again if
                         // the write throws.
                         awaitingWallpaperSet = true;
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        InputStream stream = this.getResources().getAssets().open(assetPath);
                         manager.setStream(stream);
                         getActivityTitleForAnalytics();
                         AnalyticsTracker
@@ -357,6 +359,10 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                         // "wallpaper", "wallpaper1" and so on, and it keeps the asset's extension.
                         Uri pictureUri = copyToPictures(index, wallpaperEnabled);
                         Uri contentUri = null;
+                        if (pictureUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         // get the path without "file:///"
                         String filePath = new File(pictureUri.getPath()).getAbsolutePath();
@@ -382,6 +388,9 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                                             values);
                         } else {
                             contentUri = null;
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (contentUri != null) {
@@ -415,9 +424,10 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                                             awaitingWallpaperSet = true;
                                             WallpaperManager manager =
                                                     WallpaperManager.getInstance(this);
-                                            InputStream stream =
-                                                    this.getResources().getAssets().open(assetPath);
-                                            manager.setStream(stream);
+                                            try (InputStream stream =
+                                                    this.getResources().getAssets().open(assetPath)) {
+                                                manager.setStream(stream);
+                                            }
                                             getActivityTitleForAnalytics();
                                             AnalyticsTracker.trackLabeledEvent(
                                                     "Photo", "Set as wallpaper", assetPath);

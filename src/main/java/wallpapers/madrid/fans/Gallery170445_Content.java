@@ -220,6 +220,9 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
 
 		            } catch (IOException e1) {
 		                e1.printStackTrace();
+		                // A failed copy leaves no partial file and no URI behind.
+		                destinationFile.delete();
+		                uri = null;
 		            }
                 }
 
@@ -373,7 +376,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
 
         String[] fileNames = getResources().getStringArray(R.array.Gallery170445_photo_files);
         if ((index >= 0) && (index < fileNames.length)) {
-            if (fileNames[index] != "") {
+            if (!"".equals(fileNames[index])) {
                 result = "Gallery170445/gallery_842869_526938_170445/" + fileNames[index];
             }
         }
@@ -395,14 +398,12 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                 String fileName = getPhotoPath(index);
                 if (fileName != "") {
 
-                    try {
+                    try (InputStream ims = getResources().getAssets().open(fileName)) {
 
                         // Set before setStream so the WALLPAPER_CHANGED broadcast caused by this
                         // call shows the success toast. Cleared on failure so a later change made
                         // elsewhere stays silent.
                         wallpaperSetPending = true;
-
-                        InputStream ims = getResources().getAssets().open(fileName);
 
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(ims);
@@ -430,8 +431,12 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                     if (imagePath != "") {
 
                         // imagePath was checked non-empty above, so exportPhoto returns a URI
-                        // here.
+                        // here unless the copy failed.
                         Uri uri = exportPhoto(index, canSetWallpaper);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File file = new File(uri.getPath());
                         String absolutePath = file.getAbsolutePath();
@@ -447,6 +452,9 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         } else {
                             uri = null;
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (uri != null) {
@@ -479,11 +487,9 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                                         String fileName = getPhotoPath(index);
                                         if (fileName != "") {
 
-                                            try {
+                                            try (InputStream ims = getResources().getAssets().open(fileName)) {
 
                                                 wallpaperSetPending = true;
-
-                                                InputStream ims = getResources().getAssets().open(fileName);
 
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(ims);
@@ -757,7 +763,10 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                 checkStorageAndSetWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.captions:
                 // The current page is updated with allowInvalidated true. Other cached pages still

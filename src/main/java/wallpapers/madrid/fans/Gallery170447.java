@@ -140,6 +140,9 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy leaves no partial file and no URI behind.
+                        targetFile.delete();
+                        targetUri = null;
                     }
                 }
             }
@@ -204,7 +207,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
     private String getPhotoAssetPath(final int index) {
         String path = "";
         final String[] files = this.getResources().getStringArray(R.array.Gallery170447_photo_files);
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             path = "Gallery170447/gallery_842869_526938_170447/" + files[index];
         }
         return path;
@@ -219,13 +222,11 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 if (Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
                     final String path = this.getPhotoAssetPath(index);
                     if (path != "") {
-                        InputStream inputStream;
-                        try {
+                        try (InputStream inputStream = this.getResources().getAssets().open(path)) {
                             // Set before setStream so the WALLPAPER_CHANGED broadcast that follows
                             // shows the success toast. It is reset on failure so a later unrelated
                             // change shows nothing.
                             this.wallpaperPending = true;
-                            inputStream = this.getResources().getAssets().open(path);
                             WallpaperManager.getInstance(this).setStream(inputStream);
                             this.getActivityTitleForAnalytics();
                             AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", path);
@@ -244,6 +245,10 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                         // canSetWallpaper is true in this branch, so the exported file is named
                         // "wallpaper" plus the asset's extension.
                         final Uri exportUri = this.exportPhoto(index, Gallery170447.canSetWallpaper);
+                        if (exportUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         final File imageFile = new File(exportUri.getPath());
                         final String imageFilePath = imageFile.getAbsolutePath();
                         // ATTACH_DATA receivers get a MediaStore content URI, not a file path. The
@@ -262,6 +267,9 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                                 values.put("_data", imageFilePath);
                                 imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                        }
+                        if (imageCursor != null) {
+                            imageCursor.close();
                         }
                         if (imageUri != null) {
                             final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -293,10 +301,8 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                                         if (path2 == "") {
                                             return;
                                         }
-                                        InputStream inputStream2;
-                                        try {
+                                        try (InputStream inputStream2 = this.getResources().getAssets().open(path2)) {
                                             this.wallpaperPending = true;
-                                            inputStream2 = this.getResources().getAssets().open(path2);
                                             WallpaperManager.getInstance(this).setStream(inputStream2);
                                             this.getActivityTitleForAnalytics();
                                             AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", path2);

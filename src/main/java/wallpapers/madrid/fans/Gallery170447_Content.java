@@ -183,7 +183,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     // Copies the asset into the public Pictures folder "Madrid Wallpapers" and never overwrites an
     // existing file. For a wallpaper the stem becomes "wallpaper" and the asset's extension is
     // kept, so "beach.png" is exported as wallpaper.png, then wallpaper1.png, and so on. A failed
-    // copy is only logged, so the returned URI may name a file that was not written.
+    // copy is logged, its partial file deleted, and null returned.
     Uri fileUri = null;
     String assetPath = getPhotoPath(index);
     if (assetPath != "") {
@@ -242,6 +242,8 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
           } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
+            fileUri = null;
           }
         }
       }
@@ -401,7 +403,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     String result = "";
     String[] photos = getResources().getStringArray(R.array.Gallery170447_photo_files);
     if (index >= 0 && index < photos.length) {
-      if (photos[index] != "") {
+      if (!"".equals(photos[index])) {
         result = "Gallery170447/gallery_842869_526938_170447/" + photos[index];
       }
     }
@@ -421,12 +423,10 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
       if (wallpaperEnabled) {
         String assetPath = getPhotoPath(index);
         if (assetPath != "") {
-          InputStream inputStream = null;
-          try {
+          try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
             // Raised before setStream so that the broadcast the change causes is recognised as
             // ours.
             wallpaperChangePending = true;
-            inputStream = getResources().getAssets().open(assetPath);
             WallpaperManager.getInstance(this).setStream(inputStream);
             getActivityTitleForAnalytics();
             AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
@@ -445,6 +445,10 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
           // wallpaperEnabled is true on this path, so the exported file is named "wallpaper" plus
           // a suffix.
           fileUri = exportPhoto(index, wallpaperEnabled);
+          if (fileUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+          }
           File file = new File(fileUri.getPath());
           String absPath = file.getAbsolutePath();
           String[] projection = new String[] { MediaStore.Images.Media._ID, };
@@ -472,6 +476,9 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
             values.put(MediaStore.Images.Media.DATA, absPath);
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cursor != null) {
+            cursor.close();
+          }
           if (uri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.setDataAndType(uri, "image/*");
@@ -492,10 +499,8 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
               }else{
                 try {
                   if (assetPath != "") {
-                    InputStream inputStream = null;
-                    try {
+                    try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
                       wallpaperChangePending = true;
-                      inputStream = getResources().getAssets().open(assetPath);
                       WallpaperManager.getInstance(this).setStream(inputStream);
                       getActivityTitleForAnalytics();
                       AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
@@ -732,7 +737,10 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
       }
       return true;
     } else if (id == R.id.share) {
-      startActivity(createShareIntent(pager.getCurrentItem()));
+      Intent shareIntent = createShareIntent(pager.getCurrentItem());
+      if (shareIntent != null) {
+        startActivity(shareIntent);
+      }
       return true;
     } else if (id == R.id.set_as_wallpaper) {
       requestStoragePermissionAndSet();

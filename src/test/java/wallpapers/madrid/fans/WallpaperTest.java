@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -32,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
@@ -73,6 +78,7 @@ public class WallpaperTest {
                 Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
                 assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + exports, attach.getData().toString());
+                assertTrue("a MediaStore cursor is left open", mediaStore.cursors.stream().allMatch(Cursor::isClosed));
             }
         }
         assertTrue(ShadowLog.getLogsForTag("AnalyticsTracker").stream()
@@ -117,6 +123,41 @@ public class WallpaperTest {
     }
 
     @Test
+    public void anExportThatFailsIsReportedAndNothingIsOffered() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        // A file stands where the export folder should be, so the copy cannot be written.
+        File folder = exported("");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        for (String id : Screens.GALLERIES) {
+            for (int way = 0; way < 3; way++) {
+                Activity screen = setAsWallpaper(id, 0, way);
+                assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(screen).getNextStartedActivity());
+                assertTrue(mediaStore.paths.isEmpty());
+                ShadowToast.reset();
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = EmptyFirstPhoto.class)
+    public void anEmptyPhotoEntryOffersNothingToSetOrShare() {
+        shadowOf(app).grantPermissions(STORAGE);
+        for (String id : Screens.GALLERIES) {
+            for (int way = 0; way < 3; way++) {
+                Activity screen = setAsWallpaper(id, 0, way);
+                assertNull(shadowOf(screen).getNextStartedActivity());
+                assertTrue(mediaStore.paths.isEmpty());
+
+                screen = Screens.ask(id, 0, way, 3, R.id.share);
+                assertNull(shadowOf(screen).getNextStartedActivity());
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = WatchedWallpaperManager.class)
     public void withNoAppForSetAsTheWallpaperIsSetDirectlyAndConfirmed() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(app).checkActivities(true);
@@ -127,6 +168,7 @@ public class WallpaperTest {
                 byte[] jpeg = Screens.asset(Screens.assetPath(id, way + 1));
                 Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
                 assertEquals(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(3, 3), wallpaper.getPixel(3, 3));
+                assertClosed(WatchedWallpaperManager.data);
 
                 assertNull(ShadowToast.getLatestToast());
                 app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -170,6 +212,7 @@ public class WallpaperTest {
             for (int way = 0; way < 2; way++) {
                 setAsWallpaper(id, 0, way);
                 assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+                assertClosed(WatchedWallpaperManager.data);
 
                 ShadowToast.reset();
                 app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -197,20 +240,67 @@ public class WallpaperTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Madrid Wallpapers/" + name);
     }
 
+    private static void assertClosed(InputStream photo) {
+        try {
+            photo.read();
+            fail("the photo's stream is left open");
+        } catch (IOException | IllegalStateException closed) {
+            // expected
+        }
+    }
+
+    /**
+     * A wallpaper service that keeps the last stream it was handed.
+     */
+    @Implements(WallpaperManager.class)
+    public static class WatchedWallpaperManager extends ShadowWallpaperManager {
+        static InputStream data;
+
+        @Implementation
+        @Override
+        protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
+            WatchedWallpaperManager.data = data;
+            return super.setStream(data, visibleCropHint, allowBackup, which);
+        }
+    }
+
     /**
      * A wallpaper service whose storage is full.
      */
     @Implements(WallpaperManager.class)
-    public static class FullWallpaperManager extends ShadowWallpaperManager {
+    public static class FullWallpaperManager extends WatchedWallpaperManager {
         @Implementation
         @Override
         protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
+            WatchedWallpaperManager.data = data;
             return FullWallpaperManager.<RuntimeException>fail();
         }
 
         @SuppressWarnings("unchecked")
         private static <E extends Throwable> int fail() throws E {
             throw (E) new IOException("no space left");
+        }
+    }
+
+    /**
+     * Resources whose photo lists start with an empty entry, a string of its own as a device gives.
+     */
+    @Implements(Resources.class)
+    public static class EmptyFirstPhoto extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            CharSequence[] items = resources.getTextArray(id);
+            String[] strings = new String[items.length];
+            for (int i = 0; i < items.length; i++) {
+                strings[i] = items[i].toString();
+            }
+            if (resources.getResourceEntryName(id).endsWith("_photo_files")) {
+                strings[0] = new String("");
+            }
+            return strings;
         }
     }
 }
