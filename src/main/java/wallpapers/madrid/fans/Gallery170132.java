@@ -94,8 +94,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
      * @return The URI of the destination file, or null if the operation failed.
      */
     private Uri exportPhotoToPictures(int index, boolean exportAsWallpaperUris) {
-        // picturesUri is assigned before the copy, so it is still returned if the copy throws.
-        // setAsWallpaper checks that the file exists before using it.
+        // picturesUri is assigned before the copy and cleared again if the copy throws.
         Uri picturesUri = null;
         String path = getPhotoPath(index);
 
