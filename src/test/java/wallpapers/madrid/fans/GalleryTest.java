@@ -25,6 +25,7 @@ public class GalleryTest {
 
     @Test
     public void eachGridShowsItsPhotosAndOpensTheTappedOne() throws Exception {
+        Screens.freshGlide();
         for (String id : Screens.GALLERIES) {
             Activity grid = Screens.gallery(id);
             RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);

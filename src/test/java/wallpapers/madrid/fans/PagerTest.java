@@ -27,6 +27,7 @@ public class PagerTest {
 
     @Test
     public void eachPagerShowsTheTappedPhotoAndSwipesToTheNext() throws Exception {
+        Screens.freshGlide();
         for (String id : Screens.GALLERIES) {
             Activity screen = Screens.photo(id, 1);
             PhotoViewPager pager = (PhotoViewPager) screen.findViewById(R.id.pager);

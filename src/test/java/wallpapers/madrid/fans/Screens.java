@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -143,6 +145,17 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric drops the main looper's messages when a test ends, so an image load that an
+     * earlier test left running never reports back, and Glide hands each later load of that photo
+     * to the same dead job. A test that waits for images starts with a fresh Glide.
+     */
+    static void freshGlide() throws ReflectiveOperationException {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
