@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -127,7 +128,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                 }
 
                 // create Pictures directory if needed
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     externalFilesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Madrid Wallpapers");
                 } else {
                     externalFilesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Madrid Wallpapers");
@@ -159,7 +160,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                             copyAssetToFile(assetFd, outputFile);
                             // Asks the media scanner to index the new file so it shows up in
                             // MediaStore and in gallery apps.
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", picturesUri));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, picturesUri));
                         } catch (IOException iox) {
                             iox.printStackTrace();
                             // A failed copy leaves no partial file and no URI behind.
@@ -272,7 +273,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
         // On API 9+, or when a chooser is preferred: export the photo, get a MediaStore content
         // URI for it and offer it through an ATTACH_DATA chooser. Otherwise set the wallpaper
         // directly from the asset.
-        if (Build.VERSION.SDK_INT >= 9 || FeatureSupport.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FeatureSupport.prefersChooser()) {
             if (wallpaperEnabled) {
                 String path = getPhotoPath(index);
 
@@ -480,7 +481,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                         // Kept in a field because the permission answer arrives later, in a
                         // separate callback.
                         selectedPosition = position;
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String suggestionText = getString(R.string.file_save_permission_request);
                                 PermissionRationaleListener listener = new PermissionRationaleListener(this);
@@ -545,7 +546,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
         super.onCreate(savedInstanceState);
 
         // Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangeReceiver, filter);
 
         if (startIndex == -1) {

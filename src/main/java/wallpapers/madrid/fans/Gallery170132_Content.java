@@ -1,5 +1,6 @@
 package wallpapers.madrid.fans;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -145,13 +147,13 @@ public class Gallery170132_Content extends AndromoActivity
 		// new fragment.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
 		photoSettings = ImageLoader.getInstance(this);
-		IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy; both must stay in these callbacks.
 		registerReceiver(this.wallpaperChangedReceiver, wallpaperIntentFilter);
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = (PhotoViewPager)findViewById(R.id.pager);
-		// Unit 1 is dip: 16 dp becomes 32 px on a density-2.0 screen.
-		pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+		// 16 dp becomes 32 px on a density-2.0 screen.
+		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
 		int index = -1;
@@ -232,13 +234,13 @@ public class Gallery170132_Content extends AndromoActivity
 			}
 		}
 		if (canShare) {
-			// Added with id R.id.share so onOptionsItemSelected handles it; showAsAction 2 keeps
-			// it in the toolbar.
-			MenuItem shareMenu = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			// Added with id R.id.share so onOptionsItemSelected handles it; SHOW_AS_ACTION_ALWAYS
+			// keeps it in the toolbar.
+			MenuItem shareMenu = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareMenu != null) {
-				shareMenu.setShowAsAction(2);
+				shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareMenu != null) {
-					shareMenu.setShowAsAction(2);
+					shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareMenu.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -339,16 +341,15 @@ public class Gallery170132_Content extends AndromoActivity
 		// never triggers the wallpaper action.
 		permissionRequestCode = 2;
 
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {
 						switch (which) {
-						// -1 is the dialog's positive button; any other choice dismisses without
-						// requesting.
-						case -1:
-							ActivityCompat.requestPermissions(Gallery170132_Content.this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
+						// Only the positive button requests; any other choice dismisses.
+						case DialogInterface.BUTTON_POSITIVE:
+							ActivityCompat.requestPermissions(Gallery170132_Content.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 							break;
 						}
 					}
@@ -356,7 +357,7 @@ public class Gallery170132_Content extends AndromoActivity
 				(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else {
-				ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			}
 		}
 		else setPhotoAsWallpaperOrAttach(pager.getCurrentItem());
@@ -365,8 +366,8 @@ public class Gallery170132_Content extends AndromoActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 2:
-			// grantResults can be empty when the request is interrupted; 0 is PERMISSION_GRANTED.
-			if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+			// grantResults can be empty when the request is interrupted.
+			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				setPhotoAsWallpaperOrAttach(pager.getCurrentItem());
 			}
 			break;
@@ -389,7 +390,7 @@ public class Gallery170132_Content extends AndromoActivity
 		if (canShare) {
 			Intent result = null;
 			if (canShare) {
-				result = new Intent("android.intent.action.SEND");
+				result = new Intent(Intent.ACTION_SEND);
 				result.setType("image/jpeg");
 
 				String photoPath = getPhotoPath(position);
@@ -397,7 +398,7 @@ public class Gallery170132_Content extends AndromoActivity
 				if (photoPath != "") {
 					// The path is served through the app's FileAssetProvider authority rather than
 					// as a file, so sharing needs no storage permission.
-					result.putExtra("android.intent.extra.STREAM", Uri.parse("content://wallpapers.madrid.fans.provider.FileAssetProvider/" + photoPath));
+					result.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://wallpapers.madrid.fans.provider.FileAssetProvider/" + photoPath));
 				}
 				else {
 					result = null;
@@ -432,7 +433,7 @@ public class Gallery170132_Content extends AndromoActivity
 					if (photoPath != "") {
 						Uri result = exportPhoto(position, canSetWallpaper);
 						if (result == null) {
-							Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							return;
 						}
 						ContentResolver cr = getContentResolver();
@@ -457,15 +458,14 @@ public class Gallery170132_Content extends AndromoActivity
 							cur.close();
 						}
 						if (picturePath != null) {
-							Intent result2 = new Intent("android.intent.action.ATTACH_DATA");
+							Intent result2 = new Intent(Intent.ACTION_ATTACH_DATA);
 							result2.setDataAndType(picturePath, "image/*");
 							result2.putExtra("mimeType", "image/*");
-							// Flag 1 grants read and flag 2 grants write permission on the URI to
-							// the chosen app; 268435456 below is FLAG_ACTIVITY_NEW_TASK.
-							result2.addFlags(1);
-							result2.addFlags(2);
+							// These grant the chosen app read and write permission on the URI.
+							result2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							result2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							Intent chooser = Intent.createChooser(result2, getString(R.string.set_as_chooser_title));
-							chooser.addFlags(268435456);
+							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
 							AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", photoPath);
 							AnalyticsTracker.trackEvent("Photo", "Set picture as");
@@ -493,7 +493,7 @@ public class Gallery170132_Content extends AndromoActivity
 											}
 											catch (IOException e2) {
 												wallpaperSetPending = false;
-												Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
 									}
@@ -520,7 +520,7 @@ public class Gallery170132_Content extends AndromoActivity
 					}
 					catch (IOException e) {
 						wallpaperSetPending = false;
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -559,7 +559,7 @@ public class Gallery170132_Content extends AndromoActivity
 				File photoDirectory = null;
 				// From API 8 the public Pictures directory is used; earlier versions build the
 				// same path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Madrid Wallpapers");
 				else {
 					photoDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Madrid Wallpapers");
@@ -584,7 +584,7 @@ public class Gallery170132_Content extends AndromoActivity
 
 						// Asks the media scanner to index the new file so it shows up in
 						// galleries.
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportFileUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportFileUri));
 					} catch (IOException e) {
 						e.printStackTrace();
 						// A failed copy leaves no partial file and no URI behind.

@@ -323,7 +323,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
             // Only builds below API 9 that need no chooser write the asset straight through
             // WallpaperManager. Every other build copies the image to public storage and hands it
             // to a "set as" chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FeatureSupport.prefersChooser()) {
                 String assetPath = assetPath(index);
                 if (assetPath != "") {
                     try (InputStream stream = this.getResources().getAssets().open(assetPath)) {

@@ -1,5 +1,6 @@
 package wallpapers.madrid.fans;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -108,7 +110,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 }
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures/Madrid Wallpapers path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Madrid Wallpapers");
                 }
                 else {
@@ -136,7 +138,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                         copyAssetToFile(this.getResources().getAssets().openFd(assetPath), targetFile);
                         // Asks the media scanner to index the new file so it shows in galleries
                         // and can be found in MediaStore by path.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -219,7 +221,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 // Below API 9, without "set as" support, the asset stream is written directly as
                 // the wallpaper. Otherwise the photo is exported to a file and offered to other
                 // apps through ATTACH_DATA. The labelled break skips the export path.
-                if (Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FeatureSupport.prefersChooser()) {
                     final String path = this.getPhotoAssetPath(index);
                     if (path != "") {
                         try (InputStream inputStream = this.getResources().getAssets().open(path)) {
@@ -272,16 +274,13 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                             imageCursor.close();
                         }
                         if (imageUri != null) {
-                            final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imageUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION, letting the chosen app open the
-                            // image URI.
-                            intent.addFlags(3);
+                            // Lets the chosen app open the image URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             final Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.getActivityTitleForAnalytics();
                             AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", photoAssetPath);
                             AnalyticsTracker.trackEvent("Photo", "Set picture as");
@@ -329,8 +328,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
             // Loaded by name, so if the detail class is absent a tap does nothing.
             final Class<?> contentClass = Class.forName("wallpapers.madrid.fans.Gallery170447_Content");
             final Intent intent = new Intent(this, contentClass);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads the tapped position from "index_position".
             intent.putExtra("index_position", photoIndex);
             ActivityLauncher.launch(this, intent);
@@ -396,16 +394,15 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 // Stored in a field so onRequestPermissionsResult, which gets no photo index, can
                 // finish the action once the permission is granted.
                 this.selectedItemId = itemId;
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         final String message = this.getString(R.string.file_save_permission_request);
                         final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
-                                // -1 is DialogInterface.BUTTON_POSITIVE, so only confirming the
-                                // rationale requests the permission.
-                                if (which == -1) {
-                                    ActivityCompat.requestPermissions(Gallery170447.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery170447.this.permissionRequestCode);
+                                // Only confirming the rationale requests the permission.
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
+                                    ActivityCompat.requestPermissions(Gallery170447.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery170447.this.permissionRequestCode);
                                 }
                             }
                         };
@@ -414,7 +411,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                     else {
                         // Request code 2 must match the check in onRequestPermissionsResult, or
                         // the grant will not resume setAsWallpaper.
-                        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                     }
                     return true;
                 }
@@ -425,7 +422,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 if (Gallery170447.canShare) {
                     Intent intent = null;
                     if (Gallery170447.canShare) {
-                        final Intent shareIntent = new Intent("android.intent.action.SEND");
+                        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
                         final String assetPath = this.getPhotoAssetPath(itemId);
                         if (assetPath != "") {
@@ -433,7 +430,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                             // FileAssetProvider authority. Unlike setting a wallpaper, sharing
                             // writes no file and needs no storage permission.
                             final Uri assetUri = Uri.parse("content://wallpapers.madrid.fans.provider.FileAssetProvider/" + assetPath);
-                            shareIntent.putExtra("android.intent.extra.STREAM", assetUri);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
                             intent = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                         }
                         else {
@@ -456,7 +453,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or unregistering throws.
         this.registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
@@ -469,7 +466,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
 
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            final WindowManager wm = (WindowManager) this.getSystemService("window");
+            final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
             // Thumbnails are square and about a third of the shorter screen side. The column count
             // is rounded up, and the size is then recomputed so the columns fill the width

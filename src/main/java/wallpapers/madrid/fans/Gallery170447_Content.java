@@ -212,7 +212,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
           basename = defaultBasename;
           fileExtension = ".jpg";
         }
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           // The public pictures directory is only available from API level 8.
           dest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Madrid Wallpapers");
         } else {
@@ -418,7 +418,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     // On API levels below 9 without set-as support, the asset is streamed straight into
     // WallpaperManager. Otherwise the photo is exported and offered to other apps through an
     // ACTION_ATTACH_DATA chooser, and it falls back to the direct stream if no app can take it.
-    if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !FeatureSupport.prefersChooser()) {
+    if (wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FeatureSupport.prefersChooser()) {
       // Set the wallpaper directly from the asset stream.
       if (wallpaperEnabled) {
         String assetPath = getPhotoPath(index);
