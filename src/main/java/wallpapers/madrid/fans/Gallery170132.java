@@ -91,10 +91,10 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
      * Copies the photo to a folder in the public Pictures directory.
      *
      * @param index                 The photo index to be exported.
-     * @param exportAsWallpaperUris Indicates if the exported file should be named as a wallpaper.
+     * @param asWallpaper Indicates if the exported file should be named as a wallpaper.
      * @return The URI of the destination file, or null if the operation failed.
      */
-    private Uri exportPhotoToPictures(int index, boolean exportAsWallpaperUris) {
+    private Uri exportPhotoToPictures(int index, boolean asWallpaper) {
         // picturesUri is assigned before the copy and cleared again if the copy throws.
         Uri picturesUri = null;
         String path = getPhotoPath(index);
@@ -106,9 +106,9 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                 // The extension includes the dot: "a.jpg" gives ".jpg".
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 String baseName;
-                File externalFilesDir;
+                File picturesDir;
 
-                if (exportAsWallpaperUris) {
+                if (asWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
                         // Wallpaper exports are all named wallpaper<N><ext>, for example
@@ -129,22 +129,22 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
 
                 // create Pictures directory if needed
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    externalFilesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Madrid Wallpapers");
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Madrid Wallpapers");
                 } else {
-                    externalFilesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Madrid Wallpapers");
+                    picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Madrid Wallpapers");
                 }
 
                 // The mkdirs result is not checked. If the directory is still missing, the copy
                 // throws an IOException, which is caught below.
-                if (!externalFilesDir.exists()) {
+                if (!picturesDir.exists()) {
                     //noinspection ResultOfMethodCallIgnored
-                    externalFilesDir.mkdirs();
+                    picturesDir.mkdirs();
                 }
 
-                String externalStoragePictures = externalFilesDir.getAbsolutePath();
-                if (externalStoragePictures != null) {
+                String picturesPath = picturesDir.getAbsolutePath();
+                if (picturesPath != null) {
                     // uniqueFileUri never returns null; the check is kept for safety.
-                    String destinationFileUri = uniqueFileUri(externalStoragePictures, baseName, extension);
+                    String destinationFileUri = uniqueFileUri(picturesPath, baseName, extension);
                     if (destinationFileUri != null) {
                         picturesUri = Uri.parse(destinationFileUri);
                     }

@@ -65,7 +65,7 @@ public class Gallery170132_Content extends AndromoActivity
 	private boolean captionsVisible = captionsEnabledByDefault;
 	int currentPosition = -1;
 	private int permissionRequestCode;
-	private ImageLoader photoSettings = null;
+	private ImageLoader imageLoader = null;
 	private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
 	
 	public final class PhotoPagerAdapter
@@ -102,7 +102,7 @@ public class Gallery170132_Content extends AndromoActivity
 				String[] captions = resources.getStringArray(R.array.Gallery170132_photo_captions);
 
 				if ((filenames != null) && (titles != null) && (captions != null)) {
-					return PhotoViewerFragment.newInstance("Gallery170132/gallery_842869_526938_170132/" + filenames[i], titles[i], captions[i], captionsVisible, photoSettings);
+					return PhotoViewerFragment.newInstance("Gallery170132/gallery_842869_526938_170132/" + filenames[i], titles[i], captions[i], captionsVisible, imageLoader);
 				}
 			}
 			return null;
@@ -146,7 +146,7 @@ public class Gallery170132_Content extends AndromoActivity
 		// Must run before the adapter is created, because getItem passes captionsVisible to each
 		// new fragment.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
-		photoSettings = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy; both must stay in these callbacks.
 		registerReceiver(this.wallpaperChangedReceiver, wallpaperIntentFilter);
@@ -431,40 +431,40 @@ public class Gallery170132_Content extends AndromoActivity
 				if (canSetWallpaper) {
 					String photoPath = getPhotoPath(position);
 					if (photoPath != "") {
-						Uri result = exportPhoto(position, canSetWallpaper);
-						if (result == null) {
+						Uri exportUri = exportPhoto(position, canSetWallpaper);
+						if (exportUri == null) {
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							return;
 						}
 						ContentResolver cr = getContentResolver();
 						String[] projection = new String[] { "_id" };
-						File f = new File(result.getPath());
+						File f = new File(exportUri.getPath());
 						String absolutePath = f.getAbsolutePath();
 						String selection = "_data=? ";
 						String[] selectionArgs = new String[] { absolutePath };
 						Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-						Uri picturePath = null;
+						Uri contentUri = null;
 						if ((cur != null) && (cur.moveToFirst())) {
 							int id = cur.getInt(cur.getColumnIndex("_id"));
-							picturePath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+							contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						}
 						else if (f.exists()) {
 							ContentValues values = new ContentValues();
 
 							values.put("_data", absolutePath);
-							picturePath = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cur != null) {
 							cur.close();
 						}
-						if (picturePath != null) {
-							Intent result2 = new Intent(Intent.ACTION_ATTACH_DATA);
-							result2.setDataAndType(picturePath, "image/*");
-							result2.putExtra("mimeType", "image/*");
+						if (contentUri != null) {
+							Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+							attachIntent.setDataAndType(contentUri, "image/*");
+							attachIntent.putExtra("mimeType", "image/*");
 							// These grant the chosen app read and write permission on the URI.
-							result2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							result2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-							Intent chooser = Intent.createChooser(result2, getString(R.string.set_as_chooser_title));
+							attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
 							AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", photoPath);

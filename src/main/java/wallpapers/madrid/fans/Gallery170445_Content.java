@@ -61,17 +61,17 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageLoader captionStore = null;
+    private ImageLoader imageLoader = null;
     private int permissionRequestCode;
 
     private final class WallpaperSetReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context1, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Only a wallpaper change started by this activity shows the toast. Resetting the flag
             // limits it to one toast per request.
             if (wallpaperSetPending) {
-                Toast.makeText(context1, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
 
@@ -105,7 +105,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                     // The three arrays are indexed by the same position, but getCount uses only
                     // the file list. Titles and captions must be at least as long. The path prefix
                     // must match getPhotoPath.
-                    result = PhotoViewerFragment.newInstance("Gallery170445/gallery_842869_526938_170445/"+fileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, captionStore);
+                    result = PhotoViewerFragment.newInstance("Gallery170445/gallery_842869_526938_170445/"+fileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
                 }
             }
 
@@ -191,17 +191,17 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                 if (!pictureDirectory.exists()) {
                     pictureDirectory.mkdirs();
                 }
-                String cachePath = pictureDirectory.getAbsolutePath();
+                String path = pictureDirectory.getAbsolutePath();
 
-		        if (cachePath != null) {
-		            cachePath = uniqueFileUri(cachePath, targetFileName, targetFileExtension);
+		        if (path != null) {
+		            path = uniqueFileUri(path, targetFileName, targetFileExtension);
 		        }
 
                 File destinationFile = null;
 
                 Uri uri = null;
-		        if (cachePath != null) {
-		            uri = Uri.parse(cachePath);
+		        if (path != null) {
+		            uri = Uri.parse(path);
 		            if (uri != null) {
 		                destinationFile = new File(uri.getPath());
 		            }
@@ -234,19 +234,19 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
 
     }
 
-    private static String uniqueFileUri(String cachePath, String baseName, String extension) {
+    private static String uniqueFileUri(String path, String baseName, String extension) {
 
         String currentName = baseName + extension;
-        File currentFile = new File(cachePath,currentName);
+        File currentFile = new File(path,currentName);
         int appendageNumber = 1;
 
         while (currentFile.exists()) {
             currentName = baseName + appendageNumber + extension;
-            currentFile = new File(cachePath, currentName);
+            currentFile = new File(path, currentName);
             appendageNumber++;
         }
 
-        return "file://" + cachePath + File.separator + currentName;
+        return "file://" + path + File.separator + currentName;
     }
 
     private void checkStorageAndSetWallpaper() {
@@ -557,12 +557,12 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
      * Out-of-range indexes are ignored. instantiateItem may create the fragment if the pager has
      * not built it yet.
      */
-    private void updateFragmentState(int index, boolean captionsVisible, boolean allowInvalidated) {
+    private void updateFragmentState(int index, boolean captionsVisible, boolean animate) {
 
         if ((index >= 0) && (index < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager,index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, allowInvalidated);
+                fragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
 
@@ -644,7 +644,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        captionStore = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered once per creation. onDestroy must unregister it exactly once.
@@ -769,7 +769,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
                 }
                 return true;
             case R.id.captions:
-                // The current page is updated with allowInvalidated true. Other cached pages still
+                // The current page is updated with animate true. Other cached pages still
                 // alive get false. Pages already collected pick up captionsVisible when getItem
                 // recreates them.
                 captionsVisible = !captionsVisible;

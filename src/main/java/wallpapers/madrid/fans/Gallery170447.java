@@ -46,7 +46,7 @@ import java.io.InputStream;
 public class Gallery170447 extends AndromoActivity implements OnPhotoClickListener {
     private static boolean canShare;
     private static boolean canSetWallpaper;
-    private static ParentResolver themeHelper;
+    private static ParentResolver parentResolver;
     PhotoAdapter adapter;
     private int columnCount;
     private int itemSize;
@@ -66,7 +66,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
     static {
         canShare = true;
         canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
-        themeHelper = new ParentResolver();
+        parentResolver = new ParentResolver();
     }
 
     public Gallery170447() {
@@ -154,12 +154,12 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
 
     // Appends an increasing number to the file name until no file with that name exists.
     private static String uniqueFilePath(final String path, final String filename, final String extension) {
-        int pathSalt = 0;
+        int counter = 0;
         File testFile = new File(path, filename + extension);
         String properFilename = filename + extension;
         while (testFile.exists()) {
-            ++pathSalt;
-            properFilename = filename + pathSalt + extension;
+            ++counter;
+            properFilename = filename + counter + extension;
             testFile = new File(path, properFilename);
         }
         return "file://" + path + File.separator + properFilename;
@@ -176,9 +176,9 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
             final byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(asset.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
-            int bytes_read;
-            while ((bytes_read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytes_read);
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
             }
         }
         catch (IOException e2) {
@@ -300,9 +300,9 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                                         if (path2 == "") {
                                             return;
                                         }
-                                        try (InputStream inputStream2 = this.getResources().getAssets().open(path2)) {
+                                        try (InputStream inputStream = this.getResources().getAssets().open(path2)) {
                                             this.wallpaperPending = true;
-                                            WallpaperManager.getInstance(this).setStream(inputStream2);
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
                                             this.getActivityTitleForAnalytics();
                                             AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", path2);
                                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
@@ -363,7 +363,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery170447.themeHelper.isParentReachable(this, "material");
+        return Gallery170447.parentResolver.isParentReachable(this, "material");
     }
 
     @Override
@@ -612,9 +612,9 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                 // The tag records which path this view is waiting for. It is cleared when the
                 // loader already has the drawable and sets it immediately.
                 holder.thumbnail.setTag(path);
-                final BitmapDrawable bd = imageLoader.loadDrawable(path, imageLoadTask);
-                if (bd != null) {
-                    holder.thumbnail.setImageDrawable(bd);
+                final BitmapDrawable drawable = imageLoader.loadDrawable(path, imageLoadTask);
+                if (drawable != null) {
+                    holder.thumbnail.setImageDrawable(drawable);
                     holder.thumbnail.setTag(null);
                 }
             }
@@ -623,8 +623,8 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            return new PhotoViewHolder(cardView, this.thumbnailWidth, this.clickListener);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            return new PhotoViewHolder(itemView, this.thumbnailWidth, this.clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder

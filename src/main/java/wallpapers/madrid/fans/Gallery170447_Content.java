@@ -139,7 +139,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
           // The folder prefix must stay identical to the one in getPhotoPath, or sharing and
           // exporting would point at a different asset than the one displayed.
           fragment = PhotoViewerFragment.newInstance("Gallery170447/gallery_842869_526938_170447/" + photos[position], titles[position], 
-                                                    captions[position], captionsShown, photoInfoProvider);
+                                                    captions[position], captionsShown, imageLoader);
         }
         return fragment;
       }
@@ -171,7 +171,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
   private int storagePermissionRequestCode;
   private boolean restorePositionFromIntent = true;
   private boolean captionsShown = captionsEnabledByDefault;
-  private ImageLoader photoInfoProvider = null;
+  private ImageLoader imageLoader = null;
 
   /**
   * Exports the specified photo to shared storage.
@@ -630,7 +630,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     // onRestoreInstanceState.
     this.captionsShown = (savedInstanceState != null) ? savedInstanceState.getBoolean(EXTRA_CAPTION_STATE, true) : captionsEnabledByDefault;
   
-    this.photoInfoProvider = ImageLoader.getInstance(this);
+    this.imageLoader = ImageLoader.getInstance(this);
 
     // Register the broadcast receiver for wallpaper change confirmation.
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
