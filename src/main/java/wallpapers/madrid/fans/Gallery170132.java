@@ -556,13 +556,13 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
         setToolbarTitle(R.string.Gallery170132_activity_title);
 
         // set up the UI components
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // calculate the minimum grid view cell size that will yield three columns
             final int thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // calculate the actual number of columns for the existing display dimensions
-            this.columnCount = (int) (display.getWidth() / thumbnailSize);
+            this.columnCount = display.getWidth() / thumbnailSize;
             if (this.columnCount < (double) display.getWidth() / thumbnailSize) {
                 this.columnCount++;
             }
@@ -597,7 +597,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this,contentAdLayout );
     }
 
@@ -613,7 +613,7 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this,contentAdLayout );
     }
 
@@ -826,16 +826,12 @@ public class Gallery170132 extends AndromoActivity implements OnPhotoClickListen
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
-                    final int width = thumbnailSize;
-                    final int height = thumbnailSize;
-
                     // LinearLayout params, so the thumbnail's parent in the entry layout must be a
                     // LinearLayout. The cell is square.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-                    thumbnail.setLayoutParams(layoutParams);
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 

@@ -117,14 +117,12 @@ public class Gallery170132_Content extends AndromoActivity
 			if (pvf != null) {
 				// Every page the adapter creates must be a PhotoViewerFragment, or this cast
 				// throws.
-				PhotoViewerFragment pvf2 = (PhotoViewerFragment)pvf;
-				
 				WeakReference<Fragment> ref = fragmentRefs.get(position);
 				if (ref != null) {
 					ref.clear();
 				}
-				ref = new WeakReference<Fragment>(pvf2);
-				fragmentRefs.put(Integer.valueOf(position), ref);
+				ref = new WeakReference<Fragment>((PhotoViewerFragment)pvf);
+				fragmentRefs.put(position, ref);
 			}
 			return pvf;
 		}
@@ -151,7 +149,7 @@ public class Gallery170132_Content extends AndromoActivity
 		// Paired with unregisterReceiver in onDestroy; both must stay in these callbacks.
 		registerReceiver(this.wallpaperChangedReceiver, wallpaperIntentFilter);
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16 dp becomes 32 px on a density-2.0 screen.
 		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
@@ -550,7 +548,6 @@ public class Gallery170132_Content extends AndromoActivity
 						extension = ".jpg";
 					}
 				} else if ((filename != null) && (!"".equals(filename))) {
-					filename.substring(filename.lastIndexOf("."));
 					prefix = filename;
 					extension = defaultExtension;
 				} else {

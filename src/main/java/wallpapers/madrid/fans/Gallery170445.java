@@ -342,13 +342,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                         // A failed write must clear the flag. Otherwise a later wallpaper change
                         // made by another app would show the success toast.
                         awaitingWallpaperSet = false;
-                        int duration = Toast.LENGTH_LONG;
-                        Toast toast =
-                                Toast.makeText(
-                                        this,
-                                        R.string.failed_to_set_wallpaper,
-                                        duration);
-                        toast.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -436,13 +430,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                                         }
                                     } catch (IOException exception) {
                                         awaitingWallpaperSet = false;
-                                        int duration = Toast.LENGTH_LONG;
-                                        Toast toast =
-                                                Toast.makeText(
-                                                        this,
-                                                        R.string.failed_to_set_wallpaper,
-                                                        duration);
-                                        toast.show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     } catch (NullPointerException exception) {
                                         // ignored
                                     }
@@ -480,7 +468,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
         setToolbarTitle(R.string.Gallery170445_activity_title);
 
     // construct the recycler
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
 
         if (recycler != null) {
 
@@ -532,7 +520,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
         }
 
     // load the ad view
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
@@ -545,7 +533,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         // The ad is loaded again when the delayed load fires, not only in onCreate.
         AdLoader.loadAd(this, layout);
     }
@@ -734,9 +722,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
             View view =
                     LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.index_grid_entry, parent, false);
-            PhotoAdapter.ThumbnailHolder vh =
-                    new PhotoAdapter.ThumbnailHolder(view, itemSize, clickListener);
-            return vh;
+            return new ThumbnailHolder(view, itemSize, clickListener);
         }
 
         public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements
@@ -757,7 +743,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every thumbnail is a square of the size worked out in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
@@ -805,13 +791,7 @@ public class Gallery170445 extends AndromoActivity implements OnPhotoClickListen
             // The toast appears only for a change this activity started. The flag is then cleared,
             // so later changes made by others stay silent.
             if (awaitingWallpaperSet) {
-                int duration = Toast.LENGTH_LONG;
-                Toast toast =
-                        Toast.makeText(
-                                context,
-                                R.string.wallpaper_set_successfully,
-                                duration);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 awaitingWallpaperSet = false;
             }
         }

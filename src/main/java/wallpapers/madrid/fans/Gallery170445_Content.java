@@ -114,12 +114,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
 
         @Override
         public int getCount() {
-            int result;
-
-            String [] fileNames = getResources().getStringArray(R.array.Gallery170445_photo_files);
-            result = fileNames.length;
-
-            return result;
+            return getResources().getStringArray(R.array.Gallery170445_photo_files).length;
         }
 
         @Override
@@ -652,7 +647,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16dp converted to pixels, e.g. 32px at a density of 2.0.
         int marginSizeInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(marginSizeInPixels);
@@ -674,7 +669,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
         }
 
         // The same ad slot is loaded again in onDelayedAdLoad.
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 
     }
@@ -740,7 +735,7 @@ public class Gallery170445_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 
     }

@@ -296,15 +296,14 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                                 }
                                 else {
                                     try {
-                                        final String path2 = photoAssetPath;
-                                        if (path2 == "") {
+                                        if (photoAssetPath == "") {
                                             return;
                                         }
-                                        try (InputStream inputStream = this.getResources().getAssets().open(path2)) {
+                                        try (InputStream inputStream = this.getResources().getAssets().open(photoAssetPath)) {
                                             this.wallpaperPending = true;
                                             WallpaperManager.getInstance(this).setStream(inputStream);
                                             this.getActivityTitleForAnalytics();
-                                            AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", path2);
+                                            AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", photoAssetPath);
                                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                                         }
                                         catch (IOException e4) {
@@ -464,7 +463,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
 
         this.setToolbarTitle(R.string.Gallery170447_activity_title);
 
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
@@ -588,7 +587,6 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
         String[] photoFiles;
 
         public PhotoAdapter(Context context, int thumbWidth, OnPhotoClickListener clickListener) {
-            this.imageLoader = null;
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageLoader.getInstance(context);
             this.resources = context.getResources();
@@ -641,7 +639,7 @@ public class Gallery170447 extends AndromoActivity implements OnPhotoClickListen
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square thumbnails using the item size computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth));

@@ -260,7 +260,6 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
    * @return String containing a unique directory path + filename combination
    */
   private static String uniqueFileUrl(String dir, String baseName, String extension) {
-    String fullyQualifiedUri;
     String name = baseName + extension;
 
     File file = new File(dir, name);
@@ -273,8 +272,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     }
 
     // Create a file URI.
-    fullyQualifiedUri = "file://" + dir + File.separator + name;
-    return fullyQualifiedUri;
+    return "file://" + dir + File.separator + name;
   }
   private void requestStoragePermissionAndSet() {
     // Stored in a field so that the rationale dialog requests with the same code that
@@ -637,7 +635,7 @@ public class Gallery170447_Content extends AndromoActivity implements ViewPager.
     registerReceiver(wallpaperChangeReceiver, filter);
   
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager)findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // Puts a 16 dp gap between pages, converted to pixels; at a display density of 2.0 this is 32
     // px.
     pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
